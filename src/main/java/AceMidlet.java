@@ -86,6 +86,7 @@ public class AceMidlet extends MIDlet {
         alert = new Alert("shoot Em ERROR", s, null, null);
         alert.setTimeout(-2);
         alert.setType(AlertType.ERROR);
+        display.setCurrent(alert, menu);
     }
 
     public static Image loadImage(String s) {

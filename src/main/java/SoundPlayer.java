@@ -12,9 +12,11 @@ public final class SoundPlayer
   public Player musicPlayer;
   public Player hitPlayer;
   private static SoundPlayer sp;
+  private final AceMidlet midlet;
   
   private SoundPlayer(AceMidlet midlet)
   {
+    this.midlet = midlet;
     try
       {
         // stream is reused for the second resource. If either fails, the exception is swallowed
@@ -100,6 +102,9 @@ public final class SoundPlayer
   
   public final void vibrate()
   {
-     Settings.isVibrationOn();
+     if(Settings.isVibrationOn())
+     {
+       midlet.display.vibrate(200);
+     }
   }
 }

@@ -140,7 +140,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     private PlayerSprite playerSpriteAlt;
     private ComputerSprite computerSpriteAlt;
     private SoundPlayer soundPlayer;
-    private boolean paused;
+    private volatile boolean paused;
     // sine for 0..90 degrees, fixed point with 16384 = 1.0
     public final short sinTable[] = {
         0, 286, 572, 857, 1143, 1428, 1713, 1997, 2280, 2563, 2845, 3126, 3406, 3686, 3964, 4240, 4516,

@@ -32,13 +32,15 @@ final class Emulator {
         return midlet;
     }
 
-    /** Starts the MIDlet if need be and skips the title and splash to the menu. */
+    /** Starts the MIDlet if need be and goes on to the menu from the title, splash or match. */
     static MenuCanvas menu() throws Exception {
         start();
         waitFor("the menu", new Condition() {
             public boolean holds() throws Exception {
                 if (current() instanceof OrbitCanvas) {
                     key(SELECT);
+                } else if (current() instanceof TennisCanvas) {
+                    key(RIGHT_SOFT);
                 }
                 return current() instanceof MenuCanvas;
             }

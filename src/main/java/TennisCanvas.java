@@ -1028,6 +1028,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             playerDirection = 1;
             computerDirection = 1;
             gameOver = false;
+            winLoseSprite.visible = true;
             resetPositions();
             midlet.pauseControl = 0;
             matchOver = false;

@@ -82,19 +82,24 @@ final class Emulator {
         sync();
     }
 
-    /** Waits until the event thread has handled everything put to it before. */
+    /**
+     * Waits until the event thread has handled everything put to it before, and in a second round
+     * what those events put on in turn (setCurrent shows a screen through the event thread).
+     */
     static void sync() throws Exception {
-        final boolean[] done = new boolean[1];
-        display().getDisplay().callSerially(new Runnable() {
-            public void run() {
-                done[0] = true;
-            }
-        });
-        waitFor("the event thread", new Condition() {
-            public boolean holds() {
-                return done[0];
-            }
-        });
+        for (int round = 0; round < 2; round++) {
+            final boolean[] done = new boolean[1];
+            display().getDisplay().callSerially(new Runnable() {
+                public void run() {
+                    done[0] = true;
+                }
+            });
+            waitFor("the event thread", new Condition() {
+                public boolean holds() {
+                    return done[0];
+                }
+            });
+        }
     }
 
     static void waitFor(String what, Condition condition) throws Exception {

@@ -5,14 +5,18 @@ import org.junit.Test;
 public class MenuTest {
     private static final int MAIN = 2, HELP = 6, ABOUT = 7, OPTIONS = 9;
 
+    private static void assertWrapsOver(int items, MenuCanvas menu) throws Exception {
+        assertEquals(0, Emulator.selected(menu));
+        Emulator.key(Emulator.UP);
+        assertEquals(items - 1, Emulator.selected(menu));
+        Emulator.key(Emulator.DOWN);
+        assertEquals(0, Emulator.selected(menu));
+    }
+
     @Test(timeout = 60000)
     public void selectionWrapsOverFourItemsThenFiveWithContinueFirst() throws Exception {
         MenuCanvas menu = Emulator.menu();
-        assertEquals(0, Emulator.selected(menu));
-        Emulator.key(Emulator.UP);
-        assertEquals(3, Emulator.selected(menu));
-        Emulator.key(Emulator.DOWN);
-        assertEquals(0, Emulator.selected(menu));
+        assertWrapsOver(4, menu);
 
         Emulator.choose(menu, "NEW GAME");
         Emulator.waitFor("the match", new Emulator.Condition() {
@@ -23,10 +27,7 @@ public class MenuTest {
         Emulator.key(Emulator.RIGHT_SOFT);
         assertSame(menu, Emulator.current());
         assertEquals("CONTINUE", ((String[]) Emulator.get(menu, "items"))[0]);
-        Emulator.key(Emulator.UP);
-        assertEquals(4, Emulator.selected(menu));
-        Emulator.key(Emulator.DOWN);
-        assertEquals(0, Emulator.selected(menu));
+        assertWrapsOver(5, menu);
     }
 
     @Test(timeout = 60000)

@@ -104,18 +104,22 @@ public class ScoringTest {
         assertTrue(sprite("winLoseSprite").visible);
     }
 
-    @Test
-    public void aFaultIsCommentedAndADoubleFaultLosesThePoint() throws Exception {
+    /** Serves with the power bar over 17 and paints until the point's comment shows. */
+    private int serveAFaultAndComment() throws Exception {
         game.powerLevel = 18;
         game.positionsReset = true;
-        game.paint(g);
-        assertEquals(1, game.playerFaults);
         paintUntil("a fault comment", new Emulator.Condition() {
             public boolean holds() throws Exception {
                 return sprite("commentSprite").visible;
             }
         });
-        assertEquals(5, frame("commentSprite"));
+        return frame("commentSprite");
+    }
+
+    @Test
+    public void aFaultIsCommentedAndADoubleFaultLosesThePoint() throws Exception {
+        assertEquals(5, serveAFaultAndComment());
+        assertEquals(1, game.playerFaults);
         paintUntil("the second serve", new Emulator.Condition() {
             public boolean holds() {
                 return game.serveNext && game.serveWaiting;
@@ -124,16 +128,8 @@ public class ScoringTest {
         assertEquals(0, game.playerRallyPoints + game.computerRallyPoints);
         assertEquals("the same end serves again", 1, game.playerDirection);
 
-        game.powerLevel = 18;
-        game.positionsReset = true;
-        game.paint(g);
+        assertEquals(6, serveAFaultAndComment());
         assertEquals(2, game.playerFaults);
-        paintUntil("a double fault comment", new Emulator.Condition() {
-            public boolean holds() throws Exception {
-                return sprite("commentSprite").visible;
-            }
-        });
-        assertEquals(6, frame("commentSprite"));
         assertEquals(1, game.computerRallyPoints);
     }
 

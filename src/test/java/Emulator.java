@@ -48,6 +48,14 @@ final class Emulator {
         return (MenuCanvas) current();
     }
 
+    static Condition shows(final Class screen) {
+        return new Condition() {
+            public boolean holds() {
+                return screen.isInstance(current());
+            }
+        };
+    }
+
     /** Moves the main menu's selection down to the item with this label and selects it. */
     static void choose(MenuCanvas menu, String label) throws Exception {
         for (int i = 0; !label.equals(((String[]) get(menu, "items"))[selected(menu)]); i++) {

@@ -9,11 +9,7 @@ import org.junit.Test;
 public class MatchTest {
     private static TennisCanvas newGame() throws Exception {
         Emulator.choose(Emulator.menu(), "NEW GAME");
-        Emulator.waitFor("the match", new Emulator.Condition() {
-            public boolean holds() {
-                return Emulator.current() instanceof TennisCanvas;
-            }
-        });
+        Emulator.waitFor("the match", Emulator.shows(TennisCanvas.class));
         return (TennisCanvas) Emulator.current();
     }
 

@@ -19,11 +19,7 @@ public class MenuTest {
         assertWrapsOver(4, menu);
 
         Emulator.choose(menu, "NEW GAME");
-        Emulator.waitFor("the match", new Emulator.Condition() {
-            public boolean holds() {
-                return Emulator.current() instanceof TennisCanvas;
-            }
-        });
+        Emulator.waitFor("the match", Emulator.shows(TennisCanvas.class));
         Emulator.key(Emulator.RIGHT_SOFT);
         assertSame(menu, Emulator.current());
         assertEquals("CONTINUE", ((String[]) Emulator.get(menu, "items"))[0]);

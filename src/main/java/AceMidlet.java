@@ -35,6 +35,8 @@ public class AceMidlet extends MIDlet {
 	        }
             catch(Exception exc) {
                 System.out.println("inside ace midlet start app");
+                menu.startMenu();
+                showError(null);
             }
         }
 
@@ -58,11 +60,11 @@ public class AceMidlet extends MIDlet {
     public void newGame() {
         try {
             {
+            pauseControl = 0;
+            game = new TennisCanvas(this);
             // From here on the menu offers CONTINUE, which calls resumeGame and so needs game to
             // be set.
             menu.showFullMenu();
-            pauseControl = 0;
-            game = new TennisCanvas(this);
             game.startGame();
             display.setCurrent(game);
             }

@@ -138,7 +138,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable
                         break;
                     }
                 }
-                final long diff = currentTimeMillis - System.currentTimeMillis();
+                final long diff = System.currentTimeMillis() - currentTimeMillis;
                 if (diff < 5L) {
                     synchronized (this) {
                         this.wait(5L - diff);

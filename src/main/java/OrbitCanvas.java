@@ -141,7 +141,12 @@ public final class OrbitCanvas extends FullCanvas implements Runnable {
 
 
 
-	public final void nextScreen() {
+	public final synchronized void nextScreen() {
+		// Key presses and the animation thread both call this; once the splash is left, it does
+		// nothing.
+		if (thread == null) {
+			return;
+		}
 		if (showingSplash) {
 			engine.stopMusic();
 			// Ends run, releases the static images for collection, then returns to the menu.

@@ -81,16 +81,16 @@ public final class SoundPlayer
   {
     try
       {
+        // 400 is Player.STARTED; a started tune stops even if sound was turned off meanwhile.
+        if(musicPlayer.getState() == 400)
+          {
+            musicPlayer.stop();
+  }
         if(Settings.isSoundOn())
           {
-            // 400 is Player.STARTED; a player that is not started is left open.
-            if(musicPlayer.getState() == 400)
-              {
-                musicPlayer.stop();
-                musicPlayer.close();
-  }
-            // Cleared only when sound is on; afterwards playMusic fails inside its try and plays
-            // nothing.
+            // Closed and cleared only when sound is on; afterwards playMusic fails inside its try
+            // and plays nothing.
+            musicPlayer.close();
             musicPlayer = null;
   }
   }

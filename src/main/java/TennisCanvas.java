@@ -1101,7 +1101,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         if (!rallyOver) {
             inputReady = true;
         }
-        if (actionState != -1) {
+        // A shot (5) stays set until the game thread plays it, so a quick tap is not lost.
+        if (actionState != -1 && actionState != 5) {
             actionState = 0;
         }
         pendingPoints = 0;

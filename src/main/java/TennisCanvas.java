@@ -113,9 +113,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     public int serveTarget;
     public Thread gameThread;
     public AceMidlet midlet;
+    private Sprite playerPointsSprite;
     private Sprite playerSetsSprite;
     private Sprite playerGamesSprite;
-    private Sprite playerPointsSprite;
     private Sprite computerPointsSprite;
     private Sprite hyphenSprite;
     private Sprite scoreboardSprite;
@@ -896,11 +896,11 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             ballSprite = new BallSprite(imageBall, 4, 4);
             Image imageShadow = Image.createImage("/shadow.png");
             shadowSprite = new BallSprite(imageShadow, 4, 4);
-            Image imageGameScore = Image.createImage("/winlose.png");
-            winLoseSprite = new Sprite(imageGameScore, 93, 14);
-            Image imageSetScore = Image.createImage("/score.png");
-            playerSetsSprite = new Sprite(imageSetScore, 19, 14);
-            computerPointsSprite = new Sprite(imageSetScore, 19, 14);
+            Image imageWinLose = Image.createImage("/winlose.png");
+            winLoseSprite = new Sprite(imageWinLose, 93, 14);
+            Image imagePointScore = Image.createImage("/score.png");
+            playerPointsSprite = new Sprite(imagePointScore, 19, 14);
+            computerPointsSprite = new Sprite(imagePointScore, 19, 14);
             Image imageComment = Image.createImage("/comment.png");
             commentSprite = new Sprite(imageComment, 141, 14);
             commentSprite.visible = false;
@@ -915,8 +915,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             Image scoreText = Image.createImage("/sbtext.png");
             scoreTextSprite = new Sprite(scoreText);
             Image scorePoint = Image.createImage("/sbpoint.png");
+            playerSetsSprite = new Sprite(scorePoint, 8, 11);
             playerGamesSprite = new Sprite(scorePoint, 8, 11);
-            playerPointsSprite = new Sprite(scorePoint, 8, 11);
             computerSetsSprite = new Sprite(scorePoint, 8, 11);
             computerGamesSprite = new Sprite(scorePoint, 8, 11);
             playerSpriteAlt = new PlayerSprite(playerImage, 30, 43);
@@ -940,15 +940,15 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         playerSprite.visible = false;
         computerServiceSprite.visible = false;
         phoneSprite.setPosition(35, 86);
-        playerSetsSprite.setPosition(50, 68);
+        playerPointsSprite.setPosition(50, 68);
         computerPointsSprite.setPosition(112, 68);
         commentSprite.setPosition(22, 86);
         hyphenSprite.setPosition(86, 73);
         winLoseSprite.setPosition(42, 87);
         scoreboardSprite.setPosition(37, 51);
         scoreTextSprite.setPosition(37, 52);
-        playerGamesSprite.setPosition(85, 68);
-        playerPointsSprite.setPosition(118, 68);
+        playerSetsSprite.setPosition(85, 68);
+        playerGamesSprite.setPosition(118, 68);
         computerSetsSprite.setPosition(85, 84);
         computerGamesSprite.setPosition(118, 84);
         soundPlayer = SoundPlayer.getInstance(midlet1);
@@ -1249,13 +1249,13 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 advantageSprite.visible = true;
                 advantageSprite.setPosition(112, 68);
             } else if (playerRallyPoints >= 4 && computerRallyPoints < playerRallyPoints && rallyDiffX == 1) {
-                playerSetsSprite.visible = false;
+                playerPointsSprite.visible = false;
                 computerPointsSprite.visible = true;
                 advantageSprite.visible = true;
                 advantageSprite.setPosition(50, 68);
             } else {
                 advantageSprite.visible = false;
-                playerSetsSprite.visible = true;
+                playerPointsSprite.visible = true;
                 computerPointsSprite.visible = true;
             }
             if (computerRallyPoints >= 4 && reverseDiffX >= 2) {
@@ -1520,22 +1520,6 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             }
             switch (playerRallyPoints) {
                 case 0:
-                    playerSetsSprite.setFrame(0);
-                    break;
-                case 1:
-                    playerSetsSprite.setFrame(1);
-                    break;
-                case 2:
-                    playerSetsSprite.setFrame(2);
-                    break;
-                case 3:
-                    playerSetsSprite.setFrame(3);
-                    break;
-                default:
-                    break;
-            }
-            switch (playerGames) {
-                case 0:
                     playerPointsSprite.setFrame(0);
                     break;
                 case 1:
@@ -1547,28 +1531,10 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 case 3:
                     playerPointsSprite.setFrame(3);
                     break;
-                case 4:
-                    playerPointsSprite.setFrame(4);
-                    break;
-                case 5:
-                    playerPointsSprite.setFrame(5);
-                    break;
-                case 6:
-                    playerPointsSprite.setFrame(6);
-                    break;
-                case 7:
-                    playerPointsSprite.setFrame(7);
-                    break;
-                case 8:
-                    playerPointsSprite.setFrame(8);
-                    break;
-                case 9:
-                    playerPointsSprite.setFrame(9);
-                    break;
                 default:
                     break;
             }
-            switch (playerSets) {
+            switch (playerGames) {
                 case 0:
                     playerGamesSprite.setFrame(0);
                     break;
@@ -1580,6 +1546,40 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     break;
                 case 3:
                     playerGamesSprite.setFrame(3);
+                    break;
+                case 4:
+                    playerGamesSprite.setFrame(4);
+                    break;
+                case 5:
+                    playerGamesSprite.setFrame(5);
+                    break;
+                case 6:
+                    playerGamesSprite.setFrame(6);
+                    break;
+                case 7:
+                    playerGamesSprite.setFrame(7);
+                    break;
+                case 8:
+                    playerGamesSprite.setFrame(8);
+                    break;
+                case 9:
+                    playerGamesSprite.setFrame(9);
+                    break;
+                default:
+                    break;
+            }
+            switch (playerSets) {
+                case 0:
+                    playerSetsSprite.setFrame(0);
+                    break;
+                case 1:
+                    playerSetsSprite.setFrame(1);
+                    break;
+                case 2:
+                    playerSetsSprite.setFrame(2);
+                    break;
+                case 3:
+                    playerSetsSprite.setFrame(3);
                     break;
                 default:
                     break;
@@ -2031,13 +2031,13 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 if (computerRallyPoints == 0 && playerRallyPoints == 0) {
                     scoreboardSprite.draw(g);
                     scoreTextSprite.draw(g);
+                    playerSetsSprite.draw(g);
                     playerGamesSprite.draw(g);
-                    playerPointsSprite.draw(g);
                     computerSetsSprite.draw(g);
                     computerGamesSprite.draw(g);
                 } else {
                     phoneSprite.draw(g);
-                    playerSetsSprite.draw(g);
+                    playerPointsSprite.draw(g);
                     computerPointsSprite.draw(g);
                     hyphenSprite.draw(g);
                     advantageSprite.draw(g);

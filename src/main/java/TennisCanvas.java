@@ -94,10 +94,10 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     public boolean matchOver = false;
     public boolean computerMoving = false;
     private boolean swingPlaying = false;
-    private boolean playerServing = true;
-    private boolean computerServing = false;
-    private boolean computerServeReady = false;
-    private boolean playerServeReady = false;
+    private boolean playerServingRight = true;
+    private boolean playerServingLeft = false;
+    private boolean computerServingRight = false;
+    private boolean computerServingLeft = false;
     private boolean serveCountdown = false;
     private boolean serveReady = true;
     private boolean inputReady = true;
@@ -983,8 +983,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                             break;
                         case 5:
                             actionState = 0;
-                            computerServing = false;
-                            playerServing = false;
+                            playerServingLeft = false;
+                            playerServingRight = false;
                             swingAngle = 0;
                             swingOffset = 0;
                             if (serveDirection == 1 && playerDirection == -1) {
@@ -1655,7 +1655,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 playerSprite.visible = false;
             }
             if (!matchOver) {
-                if (computerServing) {
+                if (playerServingLeft) {
                     ballSprite.visible = true;
                     swingAngle = (swingAngle < 180) ? (swingAngle + 15) : 0;
                     if (swingAngle > 160) {
@@ -1668,7 +1668,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     wobbleAngle = (wobbleAngle < 180) ? (wobbleAngle + 6) : 0;
                     powerLevel = (10 + 14) * TrigLookup.sin(wobbleAngle) / 10000;
                     serviceRepaints();
-                } else if (playerServing) {
+                } else if (playerServingRight) {
                     ballSprite.visible = true;
                     swingAngle = (swingAngle < 180) ? (swingAngle + 15) : 0;
                     if (swingAngle > 160) {
@@ -1681,7 +1681,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     wobbleAngle = (wobbleAngle < 180) ? (wobbleAngle + 6) : 0;
                     powerLevel = (10 + 14) * TrigLookup.sin(wobbleAngle) / 10000;
                     serviceRepaints();
-                } else if (playerServeReady) {
+                } else if (computerServingLeft) {
                     ballSprite.visible = true;
                     swingAngle = (swingAngle < 180) ? (swingAngle + 15) : 0;
                     if (swingAngle > 160) {
@@ -1694,7 +1694,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     wobbleAngle = (wobbleAngle < 180) ? (wobbleAngle + 6) : 0;
                     powerLevel = (10 + 14) * TrigLookup.sin(wobbleAngle) / 10000;
                     serviceRepaints();
-                } else if (computerServeReady) {
+                } else if (computerServingRight) {
                     ballSprite.visible = true;
                     swingAngle = (swingAngle < 180) ? (swingAngle + 15) : 0;
                     if (swingAngle > 160) {
@@ -1714,8 +1714,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     if (serveDirection == -1) {
                         swingTicks++;
                         if (swingTicks > 35) {
-                            playerServeReady = false;
-                            computerServeReady = false;
+                            computerServingLeft = false;
+                            computerServingRight = false;
                             ballSprite.visible = false;
                             swingAngle = 0;
                             swingOffset = 0;
@@ -1945,7 +1945,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 }
             }
             if (ballY > 138) {
-                if (playerServing || computerServing) {
+                if (playerServingRight || playerServingLeft) {
                     ballSprite.setFrame(1);
                     shadowSprite.setFrame(1);
                 } else {
@@ -2003,25 +2003,25 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             if (commentSprite.visible) {
                 commentSprite.draw(g);
             }
-            if (playerServing) {
+            if (playerServingRight) {
                 g.setColor(0xFF3600);
                 g.fillRect(powerBarX, 155, 4, 24);
                 g.setColor(0);
                 g.fillRect(powerBarX, 155, 4, powerLevel);
             }
-            if (computerServing) {
+            if (playerServingLeft) {
                 g.setColor(0xFF3600);
                 g.fillRect(powerBarX, 155, 4, 24);
                 g.setColor(0);
                 g.fillRect(powerBarX, 155, 4, powerLevel);
             }
-            if (playerServeReady) {
+            if (computerServingLeft) {
                 g.setColor(0xFF3600);
                 g.fillRect(31, 11, 4, 24);
                 g.setColor(0);
                 g.fillRect(31, 11, 4, powerLevel);
             }
-            if (computerServeReady) {
+            if (computerServingRight) {
                 g.setColor(0xFF3600);
                 g.fillRect(116, 11, 4, 24);
                 g.setColor(0);
@@ -2092,7 +2092,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             swingPlaying = false;
             playerSwinging = false;
             ballReady = true;
-            playerServing = false;
+            playerServingRight = false;
             swingFrame = 0;
             swingStart = true;
             faultCount = 0;
@@ -2106,8 +2106,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     serviceRepaints();
                     computerServiceSprite.visible = true;
                     playerSprite.visible = true;
-                    playerServing = false;
-                    computerServing = false;
+                    playerServingRight = false;
+                    playerServingLeft = false;
                     if (computerDirection == 1) {
                         computerServiceSprite.setPosition(120, 3);
                         ballX = 130;
@@ -2121,8 +2121,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         targetX = 84;
                         targetY = 148;
                         resetBall();
-                        computerServeReady = true;
-                        playerServeReady = false;
+                        computerServingRight = true;
+                        computerServingLeft = false;
                         serveCountdown = true;
                     } else if (computerDirection == -1) {
                         computerServiceSprite.setPosition(35, 3);
@@ -2137,16 +2137,16 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         targetX = 92;
                         targetY = 148;
                         resetBall();
-                        playerServeReady = true;
-                        computerServeReady = false;
+                        computerServingLeft = true;
+                        computerServingRight = false;
                         serveCountdown = true;
                     }
                     break;
                 case 1:
                     actionState = -1;
                     computerMoving = false;
-                    computerServeReady = false;
-                    playerServeReady = false;
+                    computerServingRight = false;
+                    computerServingLeft = false;
                     playerSwingRequested = false;
                     computerServiceSprite.visible = false;
                     playerSprite.visible = false;
@@ -2156,8 +2156,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     computerSprite.visible = true;
                     if (playerDirection == 1) {
                         playerServiceSprite.setPosition(122, 150);
-                        computerServing = false;
-                        playerServing = true;
+                        playerServingLeft = false;
+                        playerServingRight = true;
                         powerBarX = 134;
                         playerBatX = 157;
                         ballX = 150;
@@ -2173,8 +2173,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         resetBall();
                     } else if (playerDirection == -1) {
                         playerServiceSprite.setPosition(-5, 150);
-                        playerServing = false;
-                        computerServing = true;
+                        playerServingRight = false;
+                        playerServingLeft = true;
                         powerBarX = 46;
                         playerBatX = 29;
                         ballX = 20;

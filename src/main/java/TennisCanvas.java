@@ -16,7 +16,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     public byte computerDirection = 1;
     public byte playerDirection = 1;
     public byte serveDirection = 1;
-    public byte faultCount = 0;
+    public byte strokeCount = 0;
     private short actionState = 0;
     private short computerIdleFrame = 0;
     private short computerIdleTimer = 0;
@@ -26,7 +26,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     private short swingFrameCount = 0;
     private short computerSwingMode = 0;
     private short playerSwingMode = 0;
-    private short pointScore = 0;
+    private short pointEndTicks = 0;
     public int playerX = 122;
     public int playerY = 145;
     public int computerX = 35;
@@ -107,7 +107,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     private boolean ballInFlight;
     private boolean gameOver = false;
     private boolean scoreboardShown = false;
-    private boolean speedBoost = false;
+    private boolean faultServe = false;
     public Random playerRandom = new Random();
     public Random serveRandom = new Random();
     public int serveTarget;
@@ -362,7 +362,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         targetY = 103;
                         resetBall();
                         playerHitPending = true;
-                        speedBoost = true;
+                        faultServe = true;
                         playerFaults++;
                         System.out.println("play fault count :" + playerFaults);
                     } else {
@@ -370,7 +370,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                             computerSwingSprite.setBox(15, 3, 29, 15, true); //ACE
                             ballSpeed = 6;
                         }
-                        faultCount = (byte) (faultCount + 1);
+                        strokeCount++;
                     }
                 } else if (playerDirection == -1) {
                     if (powerLevel > 17) {
@@ -378,7 +378,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         targetY = 103;
                         resetBall();
                         playerHitPending = true;
-                        speedBoost = true;
+                        faultServe = true;
                         playerFaults++;
                         System.out.println("play fault count :" + playerFaults);
                     } else {
@@ -386,7 +386,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                             computerSwingSprite.setBox(0, 3, 4, 15, true); //ACE
                             ballSpeed = 6;
                         }
-                        faultCount = (byte) (faultCount + 1);
+                        strokeCount++;
                     }
                 }
                 playerServiceSprite.visible = true;
@@ -461,14 +461,14 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     targetY = 103;
                     resetBall();
                     computerHitPending = true;
-                    speedBoost = true;
+                    faultServe = true;
                     computerFaults++;
                     System.out.println("computer fault count :" + computerFaults);
                 } else {
                     if (powerLevel < 3) {
                         ballSpeed = 6;
                     }
-                    faultCount = (byte) (faultCount + 1);
+                    strokeCount++;
                 }
             } else if (computerDirection == -1) {
                 computerServiceSprite.setPosition(35, 3);
@@ -477,14 +477,14 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     targetY = 103;
                     resetBall();
                     computerHitPending = true;
-                    speedBoost = true;
+                    faultServe = true;
                     computerFaults++;
                     System.out.println("computer fault count :" + computerFaults);
                 } else {
                     if (powerLevel < 3) {
                         ballSpeed = 6;
                     }
-                    faultCount = (byte) (faultCount + 1);
+                    strokeCount++;
                 }
             }
             computerServiceSprite.visible = true;
@@ -678,45 +678,45 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     computerMoving = false;
                     ballSpeed = 5;
                     serveReady = false;
-                    pointScore++;
+                    pointEndTicks++;
                     ballSprite.visible = false;
-                    if (pointScore < 3) {
+                    if (pointEndTicks < 3) {
                         soundPlayer.vibrate();
                     }
-                    if (pointScore == 1 && !speedBoost) {
+                    if (pointEndTicks == 1 && !faultServe) {
                         playerRallyPoints++;
-                    } else if (pointScore == 1 && speedBoost && playerFaults == 2) {
+                    } else if (pointEndTicks == 1 && faultServe && playerFaults == 2) {
                         computerRallyPoints++;
                     }
-                    if (pointScore > 2 && pointScore < 50) {
-                        if ((faultCount == 1) || (faultCount == 2)) {
+                    if (pointEndTicks > 2 && pointEndTicks < 50) {
+                        if ((strokeCount == 1) || (strokeCount == 2)) {
                             commentSprite.visible = true;
-                            commentSprite.setFrame((faultCount == 1) ? 0 : 1);
+                            commentSprite.setFrame((strokeCount == 1) ? 0 : 1);
                         } else if ((playerFaults == 1) || (playerFaults == 2)) {
                             commentSprite.visible = true;
                             commentSprite.setFrame((playerFaults == 1) ? 5 : 6);
                         } else {
-                            pointScore = 50;
+                            pointEndTicks = 50;
                         }
                     }
-                    if (pointScore > 50 && pointScore < 100) {
+                    if (pointEndTicks > 50 && pointEndTicks < 100) {
                         commentSprite.visible = false;
                         if (playerFaults == 1) {
-                            pointScore = 100;
+                            pointEndTicks = 100;
                         } else {
                             scoreboardShown = true;
                         }
                     }
-                    if (pointScore > 100 && pointScore < 150) {
+                    if (pointEndTicks > 100 && pointEndTicks < 150) {
                         scoreboardShown = false;
                         if (playerRallyPoints >= 3 && computerRallyPoints >= 3 && (playerRallyPoints - computerRallyPoints) == 0) {
                             commentSprite.visible = true;
                             commentSprite.setFrame(2);
                         } else {
-                            pointScore = 150;
+                            pointEndTicks = 150;
                         }
                     }
-                    if (pointScore > 150 && pointScore < 200) {
+                    if (pointEndTicks > 150 && pointEndTicks < 200) {
                         if ((playerSets == 1 && playerGames >= 5 && rallyDiffY >= 2 && playerRallyPoints >= 3 && computerRallyPoints < playerRallyPoints)
                                 || (computerSets == 1 && computerGames >= 5 && reverseDiffY >= 2 && computerRallyPoints >= 3 && playerRallyPoints < computerRallyPoints)) {
                             commentSprite.visible = true;
@@ -726,10 +726,10 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                             commentSprite.visible = true;
                             commentSprite.setFrame(3);
                         } else {
-                            pointScore = 200;
+                            pointEndTicks = 200;
                         }
                     }
-                    if (pointScore > 200) {
+                    if (pointEndTicks > 200) {
                         scoreboardShown = false;
                         commentSprite.visible = false;
                         playerServiceSprite.visible = false;
@@ -742,11 +742,11 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         if (playerFaults == 2) {
                             playerFaults = 0;
                         }
-                        speedBoost = false;
+                        faultServe = false;
                         computerSwinging = false;
                         playerSwingRequested = false;
                         serveNext = true;
-                        pointScore = 0;
+                        pointEndTicks = 0;
                         serveReady = true;
                         if (!gameOver) {
                             resetPositions();
@@ -772,46 +772,46 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     playerSwinging = false;
                     ballSpeed = 5;
                     serveReady = false;
-                    pointScore++;
+                    pointEndTicks++;
                     computerMoving = false;
                     ballSprite.visible = false;
-                    if (pointScore < 3) {
+                    if (pointEndTicks < 3) {
                         soundPlayer.vibrate();
                     }
-                    if (pointScore == 1 && !speedBoost) {
+                    if (pointEndTicks == 1 && !faultServe) {
                         computerRallyPoints++;
-                    } else if (pointScore == 1 && speedBoost && computerFaults == 2) {
+                    } else if (pointEndTicks == 1 && faultServe && computerFaults == 2) {
                         playerRallyPoints++;
                     }
-                    if (pointScore > 2 && pointScore < 50) {
-                        if ((faultCount == 1) || (faultCount == 2)) {
+                    if (pointEndTicks > 2 && pointEndTicks < 50) {
+                        if ((strokeCount == 1) || (strokeCount == 2)) {
                             commentSprite.visible = true;
-                            commentSprite.setFrame((faultCount == 1) ? 0 : 1);
+                            commentSprite.setFrame((strokeCount == 1) ? 0 : 1);
                         } else if ((computerFaults == 1) || (computerFaults == 2)) {
                             commentSprite.visible = true;
                             commentSprite.setFrame((computerFaults == 1) ? 5 : 6);
                         } else {
-                            pointScore = 50;
+                            pointEndTicks = 50;
                         }
                     }
-                    if (pointScore > 50 && pointScore < 100) {
+                    if (pointEndTicks > 50 && pointEndTicks < 100) {
                         commentSprite.visible = false;
                         if (computerFaults == 1) {
-                            pointScore = 100;
+                            pointEndTicks = 100;
                         } else {
                             scoreboardShown = true;
                         }
                     }
-                    if (pointScore > 100 && pointScore < 150) {
+                    if (pointEndTicks > 100 && pointEndTicks < 150) {
                         scoreboardShown = false;
                         if (playerRallyPoints >= 3 && computerRallyPoints >= 3 && (playerRallyPoints - computerRallyPoints) == 0) {
                             commentSprite.visible = true;
                             commentSprite.setFrame(2);
                         } else {
-                            pointScore = 150;
+                            pointEndTicks = 150;
                         }
                     }
-                    if (pointScore > 150 && pointScore < 200) {
+                    if (pointEndTicks > 150 && pointEndTicks < 200) {
                         if ((computerSets == 1 && computerGames >= 5 && reverseDiffY >= 2 && computerRallyPoints >= 3 && playerRallyPoints < computerRallyPoints)
                                 || (playerSets == 1 && playerGames >= 5 && rallyDiffY >= 2 && playerRallyPoints >= 3 && computerRallyPoints < playerRallyPoints)) {
                             commentSprite.visible = true;
@@ -821,10 +821,10 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                             commentSprite.visible = true;
                             commentSprite.setFrame(3);
                         } else {
-                            pointScore = 200;
+                            pointEndTicks = 200;
                         }
                     }
-                    if (pointScore > 200) {
+                    if (pointEndTicks > 200) {
                         scoreboardShown = false;
                         commentSprite.visible = false;
                         scoreboardShown = false;
@@ -838,11 +838,11 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         if (computerFaults == 2) {
                             computerFaults = 0;
                         }
-                        speedBoost = false;
+                        faultServe = false;
                         serveNext = true;
                         computerSwingActive = false;
                         computerSwingRequested = false;
-                        pointScore = 0;
+                        pointEndTicks = 0;
                         serveReady = true;
                         if (!gameOver) {
                             resetPositions();
@@ -1037,17 +1037,17 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             return;
         }
         if ((keyCode == -5) || (keyCode == KEY_NUM5)) {
-            if ((scoreboardShown || commentSprite.visible) && pointScore > 1 && pointScore < 50) {
-                pointScore = 50;
+            if ((scoreboardShown || commentSprite.visible) && pointEndTicks > 1 && pointEndTicks < 50) {
+                pointEndTicks = 50;
             }
-            if ((scoreboardShown || commentSprite.visible) && pointScore > 50 && pointScore < 100) {
-                pointScore = 100;
+            if ((scoreboardShown || commentSprite.visible) && pointEndTicks > 50 && pointEndTicks < 100) {
+                pointEndTicks = 100;
             }
-            if ((scoreboardShown || commentSprite.visible) && pointScore > 100 && pointScore < 150) {
-                pointScore = 150;
+            if ((scoreboardShown || commentSprite.visible) && pointEndTicks > 100 && pointEndTicks < 150) {
+                pointEndTicks = 150;
             }
-            if ((scoreboardShown || commentSprite.visible) && pointScore > 150 && pointScore < 200) {
-                pointScore = 200;
+            if ((scoreboardShown || commentSprite.visible) && pointEndTicks > 150 && pointEndTicks < 200) {
+                pointEndTicks = 200;
             }
         }
         if (!matchOver) {
@@ -1203,7 +1203,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     ballStartY = ballY;
                     flightStep = 0;
                     flightLength = (flightLength << 8) / 100;
-                    if (speedBoost) {
+                    if (faultServe) {
                         flightLength = (flightLength << 5) / 100;
                         bounceCount++;
                     }
@@ -1323,8 +1323,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             if (computerSwingSprite.collidesWith(ballSprite) && ballSprite.visible && computerSwingSprite.visible && ballReady) {
                 ballReady = false;
                 playerFaults = 0;
-                if (faultCount < 4) {
-                    faultCount++;
+                if (strokeCount < 4) {
+                    strokeCount++;
                 }
                 ballSprite.updatePosition();
                 computerMoving = false;
@@ -1394,8 +1394,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             playerSwingSprite.setBox(0, 15, 40, 20, true);
             if (playerSwingSprite.collidesWith(ballSprite) && ballSprite.visible && playerSwingSprite.visible) {
                 computerFaults = 0;
-                if (faultCount < 4) {
-                    faultCount++;
+                if (strokeCount < 4) {
+                    strokeCount++;
                 }
                 playerSwinging = true;
                 ballReady = true;
@@ -1971,7 +1971,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 computerSwingSprite.draw(g);
             }
             // a computer fault ball is drawn behind the net
-            if (serveDirection == -1 && speedBoost) {
+            if (serveDirection == -1 && faultServe) {
                 if (ballInFlight) {
                     shadowSprite.draw(g);
                 }
@@ -2095,8 +2095,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             playerServingRight = false;
             swingFrame = 0;
             swingStart = true;
-            faultCount = 0;
-            pointScore = 0;
+            strokeCount = 0;
+            pointEndTicks = 0;
             switch (serveDirection) {
                 case -1:
                     actionState = 0;

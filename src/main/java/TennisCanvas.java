@@ -35,16 +35,16 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     public int ballY = 152;
     private int computerAdvanceCount = 2;
     private int computerRetreatCount = 5;
-    private int playerTicks = 10;
-    private int computerSwingTicks = 6;
+    private int computerLeftFrame = 10;
+    private int computerRightFrame = 6;
     private int playerShotIndex = 0;
     private int playerTargetIndex = 0;
-    private int playerHitCounter = 11;
-    private int computerHitCounter = 15;
+    private int playerUpFrame = 11;
+    private int playerDownFrame = 15;
     private int playerStepCount = 7;
-    private int computerStepCount = 3;
+    private int playerRightFrame = 3;
     private int moveTicks = 0;
-    private int pendingPoints = 0;
+    private int playerStepTicks = 0;
     private int swingTicks = 0;
     public int shotKind = 0;
     public int rallyDiffX;
@@ -176,13 +176,13 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     playerX -= 3;
                     updatePosition();
                 }
-                pendingPoints++;
-                if (pendingPoints > 3) {
+                playerStepTicks++;
+                if (playerStepTicks > 3) {
                     if (playerStepCount > 10) {
                         playerStepCount = 7;
                     }
                     playerSprite.setFrame(playerStepCount);
-                    pendingPoints = 0;
+                    playerStepTicks = 0;
                     playerStepCount++;
                 }
                 if (playerStepCount > 10) {
@@ -242,19 +242,19 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     playerX += 3;
                     updatePosition();
                 }
-                pendingPoints++;
-                if (pendingPoints > 3) {
-                    if (computerStepCount > 6) {
-                        computerStepCount = 3;
+                playerStepTicks++;
+                if (playerStepTicks > 3) {
+                    if (playerRightFrame > 6) {
+                        playerRightFrame = 3;
                     }
-                    playerSprite.setFrame(computerStepCount);
-                    pendingPoints = 0;
-                    computerStepCount++;
+                    playerSprite.setFrame(playerRightFrame);
+                    playerStepTicks = 0;
+                    playerRightFrame++;
                 }
-                if (computerStepCount > 6) {
-                    computerStepCount = 3;
+                if (playerRightFrame > 6) {
+                    playerRightFrame = 3;
                 }
-                playerSprite.setFrame(computerStepCount);
+                playerSprite.setFrame(playerRightFrame);
                 serviceRepaints();
             } else if (playerServiceSprite.visible) {
                 if ((playerX >= -3 && playerX <= 40) || (playerX >= 80 && playerX <= 122)) {
@@ -308,19 +308,19 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     playerY -= 2;
                     updatePosition();
                 }
-                pendingPoints++;
-                if (pendingPoints > 3) {
-                    if (playerHitCounter > 15) {
-                        playerHitCounter = 11;
+                playerStepTicks++;
+                if (playerStepTicks > 3) {
+                    if (playerUpFrame > 15) {
+                        playerUpFrame = 11;
                     }
-                    playerSprite.setFrame(playerHitCounter);
-                    pendingPoints = 0;
-                    playerHitCounter++;
+                    playerSprite.setFrame(playerUpFrame);
+                    playerStepTicks = 0;
+                    playerUpFrame++;
                 }
-                if (playerHitCounter > 15) {
-                    playerHitCounter = 11;
+                if (playerUpFrame > 15) {
+                    playerUpFrame = 11;
                 }
-                playerSprite.setFrame(playerHitCounter);
+                playerSprite.setFrame(playerUpFrame);
                 serviceRepaints();
             }
         }
@@ -331,19 +331,19 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     playerY += 2;
                     updatePosition();
                 }
-                pendingPoints++;
-                if (pendingPoints > 3) {
-                    if (computerHitCounter < 11) {
-                        computerHitCounter = 15;
+                playerStepTicks++;
+                if (playerStepTicks > 3) {
+                    if (playerDownFrame < 11) {
+                        playerDownFrame = 15;
                     }
-                    playerSprite.setFrame(computerHitCounter);
-                    pendingPoints = 0;
-                    computerHitCounter--;
+                    playerSprite.setFrame(playerDownFrame);
+                    playerStepTicks = 0;
+                    playerDownFrame--;
                 }
-                if (computerHitCounter < 11) {
-                    computerHitCounter = 15;
+                if (playerDownFrame < 11) {
+                    playerDownFrame = 15;
                 }
-                playerSprite.setFrame(computerHitCounter);
+                playerSprite.setFrame(playerDownFrame);
                 serviceRepaints();
             }
         }
@@ -543,13 +543,13 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 if (ballY > 5) {
                     if (moveDiff < -5) {
                         if (moveTicks > 3) {
-                            computerSprite.setFrame(computerSwingTicks);
-                            computerSwingTicks++;
+                            computerSprite.setFrame(computerRightFrame);
+                            computerRightFrame++;
                         }
                         serviceRepaints();
                         computerX += 2;
-                        if (computerSwingTicks > 9) {
-                            computerSwingTicks = 6;
+                        if (computerRightFrame > 9) {
+                            computerRightFrame = 6;
                         }
                         if (shotKind == 1 && computerY <= 45 && playerY > 140 && !computerSwinging) {
                             if (moveTicks > 3) {
@@ -576,13 +576,13 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         serviceRepaints();
                     } else if (moveDiff > 5) {
                         if (moveTicks > 3) {
-                            computerSprite.setFrame(playerTicks);
-                            playerTicks++;
+                            computerSprite.setFrame(computerLeftFrame);
+                            computerLeftFrame++;
                         }
                         serviceRepaints();
                         computerX -= 2;
-                        if (playerTicks > 13) {
-                            playerTicks = 10;
+                        if (computerLeftFrame > 13) {
+                            computerLeftFrame = 10;
                         }
                         if (shotKind == 1 && computerY <= 45 && playerY > 140 && !computerSwinging) {
                             if (moveTicks > 3) {
@@ -609,13 +609,13 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         serviceRepaints();
                     } else if (moveDiff > -5 && moveDiff < 5) {
                         if (moveTicks > 3) {
-                            computerSprite.setFrame(playerTicks);
-                            playerTicks++;
+                            computerSprite.setFrame(computerLeftFrame);
+                            computerLeftFrame++;
                         }
                         serviceRepaints();
                         computerX = ballX - 5;
-                        if (playerTicks > 13) {
-                            playerTicks = 10;
+                        if (computerLeftFrame > 13) {
+                            computerLeftFrame = 10;
                         }
                         if (shotKind == 1 && computerY <= 45 && playerY > 140 && !computerSwinging) {
                             if (moveTicks > 3) {
@@ -1105,7 +1105,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         if (actionState != -1 && actionState != 5) {
             actionState = 0;
         }
-        pendingPoints = 0;
+        playerStepTicks = 0;
         moveTicks = 0;
     }
 

@@ -41,7 +41,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     private int playerTargetIndex = 0;
     private int playerUpFrame = 11;
     private int playerDownFrame = 15;
-    private int playerStepCount = 7;
+    private int playerLeftFrame = 7;
     private int playerRightFrame = 3;
     private int moveTicks = 0;
     private int playerStepTicks = 0;
@@ -178,17 +178,17 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 }
                 playerStepTicks++;
                 if (playerStepTicks > 3) {
-                    if (playerStepCount > 10) {
-                        playerStepCount = 7;
+                    if (playerLeftFrame > 10) {
+                        playerLeftFrame = 7;
                     }
-                    playerSprite.setFrame(playerStepCount);
+                    playerSprite.setFrame(playerLeftFrame);
                     playerStepTicks = 0;
-                    playerStepCount++;
+                    playerLeftFrame++;
                 }
-                if (playerStepCount > 10) {
-                    playerStepCount = 7;
+                if (playerLeftFrame > 10) {
+                    playerLeftFrame = 7;
                 }
-                playerSprite.setFrame(playerStepCount);
+                playerSprite.setFrame(playerLeftFrame);
                 serviceRepaints();
             } else if (playerServiceSprite.visible) {
                 if ((playerX >= 80 && playerX <= 122) || (playerX >= -3 && playerX <= 40)) {

@@ -83,14 +83,14 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     private boolean playerHitPending = false;
     private boolean hitFlag;
     public boolean ballReady = true;
-    public boolean rallyOver = false;
+    public boolean playerSwingAnimating = false;
     public boolean serveNext = true;
-    public boolean computerSwinging = false;
-    public boolean computerSwingActive = false;
-    public boolean computerSwingRequested = false;
-    public boolean playerSwingRequested = false;
+    public boolean playerServeFlying = false;
+    public boolean computerServeFlying = false;
+    public boolean computerShotFlying = false;
+    public boolean playerShotFlying = false;
     public boolean serveWaiting = true;
-    public boolean positionsReset = false;
+    public boolean serveRequested = false;
     public boolean matchOver = false;
     public boolean computerMoving = false;
     private boolean swingPlaying = false;
@@ -103,7 +103,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     private boolean inputReady = true;
     private boolean playerSwingStart = true;
     private boolean swingStart = true;
-    private boolean playerSwinging = false;
+    private boolean ballFromPlayer = false;
     private boolean ballInFlight;
     private boolean gameOver = false;
     private boolean scoreboardShown = false;
@@ -419,7 +419,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 serviceRepaints();
                 Thread.sleep(60);
                 soundPlayer.playHit();
-                computerSwinging = true;
+                playerServeFlying = true;
                 ballInFlight = true;
                 playerServiceSprite.setFrame(11);
                 serviceRepaints();
@@ -430,7 +430,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 playerSprite.visible = true;
                 playerServiceSprite.visible = false;
                 serveNext = false;
-                playerSwinging = true;
+                ballFromPlayer = true;
             } catch (Exception ex) {
                 System.out.println("four");
             }
@@ -449,8 +449,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         }
 
         public final void serve() {
-            computerSwinging = false;
-            playerSwingRequested = false;
+            playerServeFlying = false;
+            playerShotFlying = false;
             ballSpeed = 5;
             ballSprite.visible = false;
             computerSprite.visible = false;
@@ -513,7 +513,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 soundPlayer.playHit();
                 ballSprite.visible = true;
                 ballInFlight = true;
-                computerSwingActive = true;
+                computerServeFlying = true;
                 computerServiceSprite.setFrame(9);
                 serviceRepaints();
                 Thread.sleep(frameDelay);
@@ -551,7 +551,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         if (computerRightFrame > 9) {
                             computerRightFrame = 6;
                         }
-                        if (shotKind == 1 && computerY <= 45 && playerY > 140 && !computerSwinging) {
+                        if (shotKind == 1 && computerY <= 45 && playerY > 140 && !playerServeFlying) {
                             if (moveTicks > 3) {
                                 computerSprite.setFrame(computerAdvanceCount);
                                 computerAdvanceCount++;
@@ -584,7 +584,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         if (computerLeftFrame > 13) {
                             computerLeftFrame = 10;
                         }
-                        if (shotKind == 1 && computerY <= 45 && playerY > 140 && !computerSwinging) {
+                        if (shotKind == 1 && computerY <= 45 && playerY > 140 && !playerServeFlying) {
                             if (moveTicks > 3) {
                                 computerSprite.setFrame(computerAdvanceCount);
                                 computerAdvanceCount++;
@@ -617,7 +617,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         if (computerLeftFrame > 13) {
                             computerLeftFrame = 10;
                         }
-                        if (shotKind == 1 && computerY <= 45 && playerY > 140 && !computerSwinging) {
+                        if (shotKind == 1 && computerY <= 45 && playerY > 140 && !playerServeFlying) {
                             if (moveTicks > 3) {
                                 computerSprite.setFrame(computerAdvanceCount);
                                 computerAdvanceCount++;
@@ -743,8 +743,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                             playerFaults = 0;
                         }
                         faultServe = false;
-                        computerSwinging = false;
-                        playerSwingRequested = false;
+                        playerServeFlying = false;
+                        playerShotFlying = false;
                         serveNext = true;
                         pointEndTicks = 0;
                         serveReady = true;
@@ -769,7 +769,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 } else if (ballY > 205 || ballX < 0 || ballX > 175) {
                     bounceCount = 0;
                     ballInFlight = false;
-                    playerSwinging = false;
+                    ballFromPlayer = false;
                     ballSpeed = 5;
                     serveReady = false;
                     pointEndTicks++;
@@ -840,8 +840,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         }
                         faultServe = false;
                         serveNext = true;
-                        computerSwingActive = false;
-                        computerSwingRequested = false;
+                        computerServeFlying = false;
+                        computerShotFlying = false;
                         pointEndTicks = 0;
                         serveReady = true;
                         if (!gameOver) {
@@ -995,10 +995,10 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                             }
                             if (serveWaiting && serveDirection == 1) {
                                 serveWaiting = false;
-                                positionsReset = true;
+                                serveRequested = true;
                             }
                             if (!serveNext && Math.abs(playerY - ballY) < 30) {
-                                rallyOver = true;
+                                playerSwingAnimating = true;
                             }
                             break;
                         default:
@@ -1098,7 +1098,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     public final void keyReleased(int keyCode) {
-        if (!rallyOver) {
+        if (!playerSwingAnimating) {
             inputReady = true;
         }
         // A shot (5) stays set until the game thread plays it, so a quick tap is not lost.
@@ -1306,8 +1306,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 playerSprite.visible = true;
                 winLoseSprite.setFrame(0);
             }
-            if (positionsReset) {
-                positionsReset = false;
+            if (serveRequested) {
+                serveRequested = false;
                 ballSprite.visible = false;
                 switch (serveDirection) {
                     case -1:
@@ -1328,8 +1328,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 }
                 ballSprite.updatePosition();
                 computerMoving = false;
-                computerSwinging = false;
-                playerSwingRequested = false;
+                playerServeFlying = false;
+                playerShotFlying = false;
                 ballY += 2;
                 playerTargetIndex = Math.abs(playerRandom.nextInt()) % 6;
                 switch (playerTargetIndex) {
@@ -1397,12 +1397,12 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 if (strokeCount < 4) {
                     strokeCount++;
                 }
-                playerSwinging = true;
+                ballFromPlayer = true;
                 ballReady = true;
                 ballSprite.updatePosition();
                 computerMoving = true;
-                computerSwingActive = false;
-                computerSwingRequested = false;
+                computerServeFlying = false;
+                computerShotFlying = false;
                 shotKind = Math.abs(playerRandom.nextInt()) % 2;
                 ballY -= 15;
                 playerShotIndex = Math.abs(playerRandom.nextInt()) % 6;
@@ -1506,16 +1506,16 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             if (computerMoving) {
                 computerSprite.chaseBall();
             }
-            if (computerSwingActive) {
+            if (computerServeFlying) {
                 ballSprite.flyTowardPlayer();
             }
-            if (computerSwingRequested) {
+            if (computerShotFlying) {
                 ballSprite.flyTowardPlayer();
             }
-            if (computerSwinging) {
+            if (playerServeFlying) {
                 ballSprite.flyTowardComputer();
             }
-            if (playerSwingRequested) {
+            if (playerShotFlying) {
                 ballSprite.flyTowardComputer();
             }
             switch (playerRallyPoints) {
@@ -1725,10 +1725,10 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                             if (serveDirection == -1 && computerDirection == 1) {
                                 ballSprite.setPosition(140, 10);
                             }
-                            positionsReset = true;
+                            serveRequested = true;
                             inputReady = false;
                             serveWaiting = false;
-                            if (!rallyOver) {
+                            if (!playerSwingAnimating) {
                                 inputReady = true;
                             }
                             swingTicks = 0;
@@ -1771,7 +1771,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-            if (rallyOver) {
+            if (playerSwingAnimating) {
                 actionState = 0;
                 swingFrameCount++;
                 if (playerSwingStart) {
@@ -1820,7 +1820,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                             playerSwingSprite.visible = false;
                             playerSprite.visible = true;
                             serviceRepaints();
-                            rallyOver = false;
+                            playerSwingAnimating = false;
                             swingFrameCount = 0;
                             playerSwingStart = true;
                             playerSwingMode = 0;
@@ -1855,7 +1855,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                             playerSwingSprite.visible = false;
                             playerSprite.visible = true;
                             serviceRepaints();
-                            rallyOver = false;
+                            playerSwingAnimating = false;
                             swingFrameCount = 0;
                             playerSwingStart = true;
                             playerSwingMode = 0;
@@ -1866,10 +1866,10 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         break;
                 }
             }
-            if (computerSprite.collidesWith(ballSprite) && playerSwinging && computerSprite.visible) {
+            if (computerSprite.collidesWith(ballSprite) && ballFromPlayer && computerSprite.visible) {
                 swingPlaying = true;
             }
-            if (swingPlaying && playerSwinging) {
+            if (swingPlaying && ballFromPlayer) {
                 swingFrame++;
                 if (swingStart) {
                     swingStart = false;
@@ -1941,7 +1941,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     computerSwingSprite.visible = false;
                     computerSprite.visible = true;
                     swingPlaying = false;
-                    playerSwinging = false;
+                    ballFromPlayer = false;
                 }
             }
             if (ballY > 138) {
@@ -2062,11 +2062,11 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     public final void requestHit() {
-        computerSwingRequested = true;
+        computerShotFlying = true;
     }
 
     public final void requestSwing() {
-        playerSwingRequested = true;
+        playerShotFlying = true;
     }
 
     public final void handleMenuKey(int keyCode) {
@@ -2090,7 +2090,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             playerSwingSprite.visible = false;
             computerSwingSprite.visible = false;
             swingPlaying = false;
-            playerSwinging = false;
+            ballFromPlayer = false;
             ballReady = true;
             playerServingRight = false;
             swingFrame = 0;
@@ -2100,7 +2100,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             switch (serveDirection) {
                 case -1:
                     actionState = 0;
-                    computerSwingRequested = false;
+                    computerShotFlying = false;
                     computerSprite.visible = false;
                     playerServiceSprite.visible = false;
                     serviceRepaints();
@@ -2147,7 +2147,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     computerMoving = false;
                     computerServingRight = false;
                     computerServingLeft = false;
-                    playerSwingRequested = false;
+                    playerShotFlying = false;
                     computerServiceSprite.visible = false;
                     playerSprite.visible = false;
                     playerSwingSprite.visible = false;

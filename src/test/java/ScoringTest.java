@@ -107,7 +107,7 @@ public class ScoringTest {
     /** Serves with the power bar over 17 and paints until the point's comment shows. */
     private int serveAFaultAndComment() throws Exception {
         game.powerLevel = 18;
-        game.positionsReset = true;
+        game.serveRequested = true;
         paintUntil("a fault comment", new Emulator.Condition() {
             public boolean holds() throws Exception {
                 return sprite("commentSprite").visible;

@@ -153,7 +153,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         16225, 16262, 16294, 16322, 16344, 16362, 16374, 16382, 16384
     };
     // tangent for 0..45 degrees, fixed point with 1024 = 1.0
-    public final short angleThresholds[] = {
+    public final short tanTable[] = {
         0, 18, 36, 54, 72, 90, 108, 126, 144, 162, 181, 199, 218, 236, 255, 274, 294, 313, 333, 353,
         373, 393, 414, 435, 456, 477, 499, 522, 544, 568, 591, 615, 640, 665,
         691, 717, 744, 772, 800, 829, 859, 890, 922, 955, 989, 1024
@@ -859,9 +859,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public TennisCanvas(AceMidlet midlet1) throws Exception {
-        new Random();
-        midlet = midlet1;
+    public TennisCanvas(AceMidlet midlet) throws Exception {
+        this.midlet = midlet;
         try {
             resetBall();
             Image bannerImage = Image.createImage("/banner.png");
@@ -890,8 +889,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             playerServiceSprite.setFrame(1);
             Image computerImage = Image.createImage("/computer.png");
             computerSprite = new ComputerSprite(computerImage, 24, 32);
-            Image computerSwingImage2 = Image.createImage("/computerservice.png");
-            computerServiceSprite = new ComputerSprite(computerSwingImage2, 22, 42);
+            Image computerServiceImage = Image.createImage("/computerservice.png");
+            computerServiceSprite = new ComputerSprite(computerServiceImage, 22, 42);
             Image imageBall = Image.createImage("/ball.png");
             ballSprite = new BallSprite(imageBall, 4, 4);
             Image imageShadow = Image.createImage("/shadow.png");
@@ -951,7 +950,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         playerGamesSprite.setPosition(118, 68);
         computerSetsSprite.setPosition(85, 84);
         computerGamesSprite.setPosition(118, 84);
-        soundPlayer = SoundPlayer.getInstance(midlet1);
+        soundPlayer = SoundPlayer.getInstance(midlet);
     }
 
     public final void startGame() {
@@ -1052,27 +1051,27 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         }
         if (!matchOver) {
             switch (getGameAction(keyCode)) {
-                case 1:
+                case UP:
                     if (!computerServiceSprite.visible) {
                         actionState = 3;
                     }
                     break;
-                case 2:
+                case LEFT:
                     if (!computerServiceSprite.visible) {
                         actionState = 1;
                     }
                     break;
-                case 5:
+                case RIGHT:
                     if (!computerServiceSprite.visible) {
                         actionState = 2;
                     }
                     break;
-                case 6:
+                case DOWN:
                     if (!computerServiceSprite.visible) {
                         actionState = 4;
                     }
                     break;
-                case 8:
+                case FIRE:
                     if (inputReady && serveReady) {
                         inputReady = false;
                         actionState = 5;
@@ -1086,10 +1085,10 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
     public final void keyRepeated(int keyCode) {
         switch (getGameAction(keyCode)) {
-            case 1:
-            case 2:
-            case 5:
-            case 6:
+            case UP:
+            case LEFT:
+            case RIGHT:
+            case DOWN:
                 keyPressed(keyCode);
                 break;
             default:
@@ -1131,7 +1130,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         return sin(90 - degrees);
     }
 
-    public final int computeSpeed(int startX, int startY, int endX, int endY, int angle) {
+    public final int computeDistance(int startX, int startY, int endX, int endY, int angle) {
         int interval = 14;
         int quadrant = ((angle + 45) % 360 / 90);
         if (quadrant == 0 || quadrant == 2) {
@@ -1166,7 +1165,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 } else {
                     step = 37;
                 }
-                while (ratio > angleThresholds[step]) {
+                while (ratio > tanTable[step]) {
                     step++;
                 }
                 break;
@@ -1218,7 +1217,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         try {
             flightStep = 0;
             launchAngle = computeAngle(ballStartX, ballStartY, targetX, targetY);
-            flightLength = computeSpeed(ballStartX, ballStartY, targetX, targetY, launchAngle);
+            flightLength = computeDistance(ballStartX, ballStartY, targetX, targetY, launchAngle);
             arcHeight = flightLength / 4;
             if (bounceCount >= 1) {
                 arcHeight = (flightLength / 5);

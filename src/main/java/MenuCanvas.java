@@ -13,7 +13,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable
      * These static fields are set by the constructor and read by the static drawing helpers, so
      * drawText and drawCredits need a MenuCanvas to have been built first.
      */
-    private static Image img;
+    private static Image fontImage;
     private final AceMidlet midlet;
     private static int x;
     private static int y;
@@ -63,7 +63,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable
         y = (screenHeight - 208) / 2;
         this.slideX = screenWidth;
         this.slideY = 0;
-        img = loadImage("font.png");
+        fontImage = loadImage("font.png");
         this.background = loadImage("menu.png");
         this.imgBall = loadImage("menuball.png");
         itemY = 50;
@@ -134,7 +134,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable
                             --this.slideY;
                             break;
                         }
-                        this.keyPressed(53);
+                        this.keyPressed(KEY_NUM5);
                         break;
                     }
                 }
@@ -180,13 +180,13 @@ public final class MenuCanvas extends FullCanvas implements Runnable
             case -6: {
                 // In states 2 and 3 this acts as the select key.
                 if (this.state == 2 || this.state == 3) {
-                    this.keyPressed(53);
+                    this.keyPressed(KEY_NUM5);
                     return;
                 }
                 break;
             }
-            // 53 is the code of the 5 key, used throughout as select.
-            case 53:
+            // The 5 key is used throughout as select.
+            case KEY_NUM5:
             case -5: {
                 switch (this.state) {
                     // Select in message, help or about runs the reset to the main menu and then
@@ -267,7 +267,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable
                 }
                 break;
             }
-            case 56:
+            case KEY_NUM8:
             case -2: {
                 if (this.state == 2) {
                     // Wraps with itemCount, which must equal items.length.
@@ -288,7 +288,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable
                 break;
             }
             case -1:
-            case 50: {
+            case KEY_NUM2: {
                 if (this.state == 2) {
                     this.selected = ((this.selected - 1 < 0) ? (this.itemCount - 1) : (this.selected - 1));
                     return;
@@ -309,7 +309,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable
     public final void paint(final Graphics graphics) {
         graphics.setColor(2841603);
         graphics.fillRect(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
-        graphics.drawImage(this.background, this.getWidth() / 2, this.getHeight() / 2, 1 | 0x2);
+        graphics.drawImage(this.background, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         try {
             switch (this.state) {
                 case 2: {
@@ -322,7 +322,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable
                     }
                     graphics.setColor(11763739);
                     // The ball marks the selected row at the same height as its label.
-                    graphics.drawImage(this.imgBall, MenuCanvas.x + 85, MenuCanvas.y + MenuCanvas.itemY + this.selected * this.lineHeight, 16 | 0x1);
+                    graphics.drawImage(this.imgBall, MenuCanvas.x + 85, MenuCanvas.y + MenuCanvas.itemY + this.selected * this.lineHeight, Graphics.TOP | Graphics.HCENTER);
                     // Align 0 starts the text at the given x; align 1 ends it there, so EXIT sits
                     // against the right edge.
                     drawText(graphics, "SELECT", 1, MenuCanvas.screenHeight - 10, 0);
@@ -337,7 +337,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable
                     }
                     graphics.setColor(11763739);
                     drawText(graphics, MenuCanvas.settings[this.selected], MenuCanvas.x + 95, MenuCanvas.y + MenuCanvas.itemY + this.selected * this.lineHeight, 16 | 0x1);
-                    graphics.drawImage(this.imgBall, MenuCanvas.x + 85, MenuCanvas.y + MenuCanvas.itemY + this.selected * this.lineHeight, 16 | 0x1);
+                    graphics.drawImage(this.imgBall, MenuCanvas.x + 85, MenuCanvas.y + MenuCanvas.itemY + this.selected * this.lineHeight, Graphics.TOP | Graphics.HCENTER);
                     drawText(graphics, "BACK", MenuCanvas.screenWidth, MenuCanvas.screenHeight - 10, 1);
                     break;
                 }
@@ -462,7 +462,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable
                     graphics.clipRect(textX, textY, widths[glyph], 8);
                     // Glyph g is cut from column g / 16 and row g % 16 of the font image, 8 pixels
                     // apiece: 'A', code 65, is glyph 32 at x 16, y 0.
-                    graphics.drawImage(MenuCanvas.img, textX - glyphX, textY - (glyph - (glyphX >> 3 << 4) << 3), 16 | 0x4);
+                    graphics.drawImage(MenuCanvas.fontImage, textX - glyphX, textY - (glyph - (glyphX >> 3 << 4) << 3), Graphics.TOP | Graphics.LEFT);
                     textX += widths[glyph];
                     // The caller's clip is restored after every glyph, since clipRect only narrows
                     // it.

@@ -48,7 +48,7 @@ public class AceMidlet extends MIDlet {
     public void pauseApp() {
     }
 
-    public void destroyApp(boolean bool) {
+    public void destroyApp(boolean unconditional) {
         System.gc();
         notifyDestroyed();
     }
@@ -86,7 +86,7 @@ public class AceMidlet extends MIDlet {
             s = "Error Starting shoot Em";
         }
         alert = new Alert("shoot Em ERROR", s, null, null);
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         alert.setType(AlertType.ERROR);
         display.setCurrent(alert, menu);
     }
@@ -114,9 +114,9 @@ public class AceMidlet extends MIDlet {
       Display.getDisplay(this).setCurrent(menu);
     }
     
-    public void showMenuScreen(boolean a) {
+    public void showMenuScreen(boolean basicMenu) {
       // Passing true switches back to the four-item menu without CONTINUE.
-      if(a) menu.showBasicMenu();
+      if(basicMenu) menu.showBasicMenu();
       Display.getDisplay(this).setCurrent(menu);
     }
     

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class OrbitCanvas extends FullCanvas implements Runnable {
 	private final AceMidlet midlet;
-	private final SoundPlayer engine;
+	private final SoundPlayer soundPlayer;
 	private Thread thread;
 	
 	private int centerX;
@@ -50,7 +50,7 @@ public final class OrbitCanvas extends FullCanvas implements Runnable {
         }
 
 		
-		engine	= SoundPlayer.getInstance(midlet);
+		soundPlayer	= SoundPlayer.getInstance(midlet);
 
 
 		thread = new Thread(this);
@@ -106,8 +106,8 @@ public final class OrbitCanvas extends FullCanvas implements Runnable {
 
 			// bullets on the far half of the orbit, drawn behind the title
 			for (short i = angle; i > angle - bullet.frameCount * 10; i -= 10) {
-				spriteX = centerX + 18 * TrigLookup.cos(i)/10000 + 30	* TrigLookup.cos((short) (18 * i / 12)) / 10000;
-				spriteY = centerY + 18 * TrigLookup.sin(i)/10000 - 30	* TrigLookup.sin((short) (18 * i / 12)) / 10000;
+				spriteX = centerX + 18 * TrigLookup.cos(i)/10000 + 30	* TrigLookup.cos(18 * i / 12) / 10000;
+				spriteY = centerY + 18 * TrigLookup.sin(i)/10000 - 30	* TrigLookup.sin(18 * i / 12) / 10000;
 				if (i / 144 % 2 == 0) {
 					// The frame index runs from 0 for the leading bullet up to frameCount - 1.
 					bullet.setFrame((this.angle - i) / 10);
@@ -117,13 +117,12 @@ public final class OrbitCanvas extends FullCanvas implements Runnable {
 			}
 
 			g.setClip(0,0,width,height);
-			// Anchor 3 is HCENTER|VCENTER.
-			g.drawImage(titleImage, width/2, height/2, 3);
+			g.drawImage(titleImage, width/2, height/2, Graphics.HCENTER | Graphics.VCENTER);
 
 			// bullets on the near half of the orbit, drawn over the title
 			for (short i = angle; i > angle - bullet.frameCount * 10; i -= 10) {
-				spriteX = centerX + 18 * TrigLookup.cos(i)/10000 + 30	* TrigLookup.cos((short) (18 * i / 12)) / 10000;
-				spriteY = centerY + 18 * TrigLookup.sin(i)/10000 - 30	* TrigLookup.sin((short) (18 * i / 12)) / 10000;
+				spriteX = centerX + 18 * TrigLookup.cos(i)/10000 + 30	* TrigLookup.cos(18 * i / 12) / 10000;
+				spriteY = centerY + 18 * TrigLookup.sin(i)/10000 - 30	* TrigLookup.sin(18 * i / 12) / 10000;
 				if (i / 144 % 2 == 1) { 
 					bullet.setFrame((this.angle - i) / 10);
 					bullet.setPosition(spriteX, spriteY);
@@ -148,7 +147,7 @@ public final class OrbitCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 		if (showingSplash) {
-			engine.stopMusic();
+			soundPlayer.stopMusic();
 			// Ends run, releases the static images for collection, then returns to the menu.
 			thread = null; 
 			bullet = null;
@@ -156,7 +155,7 @@ public final class OrbitCanvas extends FullCanvas implements Runnable {
 			System.gc();
 			midlet.menuScreenBack();
 		} else {
-			engine.playMusic();
+			soundPlayer.playMusic();
 			tick = 0;
 			showingSplash = true;
 		}

@@ -11,7 +11,7 @@ public final class SoundPlayer
   public InputStream stream;
   public Player musicPlayer;
   public Player hitPlayer;
-  private static SoundPlayer sp;
+  private static SoundPlayer instance;
   private final AceMidlet midlet;
   
   private SoundPlayer(AceMidlet midlet)
@@ -34,15 +34,15 @@ public final class SoundPlayer
   
   public static final SoundPlayer getInstance(AceMidlet midlet)
   {
-    if(sp == null)
+    if(instance == null)
     {
-      sp = new SoundPlayer(midlet);
-      return sp;
+      instance = new SoundPlayer(midlet);
+      return instance;
   }
   
   else
   {
-   return sp;
+   return instance;
    }
   }
   public final void playHit()
@@ -81,8 +81,8 @@ public final class SoundPlayer
   {
     try
       {
-        // 400 is Player.STARTED; a started tune stops even if sound was turned off meanwhile.
-        if(musicPlayer.getState() == 400)
+        // A started tune stops even if sound was turned off meanwhile.
+        if(musicPlayer.getState() == Player.STARTED)
           {
             musicPlayer.stop();
   }

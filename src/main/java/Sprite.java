@@ -110,8 +110,8 @@ public int width, height, rows, columns;
 	}
 	
 	
-	public final void setBox(int x, int y,int width,int height,boolean flag_box){
-		useBox = flag_box;
+	public final void setBox(int x, int y,int width,int height,boolean useBox){
+		this.useBox = useBox;
 		offsetX = x; offsetY = y;
 		boxWidth = width;boxHeight = height;
 		

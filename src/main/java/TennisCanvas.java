@@ -81,7 +81,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     private boolean running;
     private boolean computerHitPending = false;
     private boolean playerHitPending = false;
-    private boolean hitFlag;
+    private boolean inServeRange;
     public boolean ballReady = true;
     public boolean playerSwingAnimating = false;
     public boolean serveNext = true;
@@ -197,27 +197,27 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     if (playerDirection == 1) {
                         if (playerX < 80) {
                             playerX = 80;
-                            hitFlag = false;
+                            inServeRange = false;
                         } else if (playerX > 122) {
                             playerX = 122;
-                            hitFlag = false;
+                            inServeRange = false;
                         } else {
-                            hitFlag = true;
+                            inServeRange = true;
                         }
                     } else if (playerDirection == -1) {
                         if (playerX < -3) {
                             playerX = -3;
-                            hitFlag = false;
+                            inServeRange = false;
                         } else if (playerX > 40) {
                             playerX = 40;
-                            hitFlag = false;
+                            inServeRange = false;
                         } else {
-                            hitFlag = true;
+                            inServeRange = true;
                         }
                     }
                     playerServiceSprite.setPosition(playerX, 150); //POSITION OF WHERR PLAYER SHOULD BE ON TOSSING BALL
                     playerSprite.setPosition(playerX + 8, playerY + 15);
-                    if (hitFlag) {
+                    if (inServeRange) {
                         System.out.println("playerballtripX L:" + playerBatX);
                         powerBarX -= 2;
                         playerBatX -= 2;
@@ -263,27 +263,27 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     if (playerDirection == 1) {
                         if (playerX < 80) {
                             playerX = 80;
-                            hitFlag = false;
+                            inServeRange = false;
                         } else if (playerX > 122) {
                             playerX = 122;
-                            hitFlag = false;
+                            inServeRange = false;
                         } else {
-                            hitFlag = true;
+                            inServeRange = true;
                         }
                     } else if (playerDirection == -1) {
                         if (playerX < -3) {
                             playerX = -3;
-                            hitFlag = false;
+                            inServeRange = false;
                         } else if (playerX > 40) {
                             playerX = 40;
-                            hitFlag = false;
+                            inServeRange = false;
                         } else {
-                            hitFlag = true;
+                            inServeRange = true;
                         }
                     }
                     playerServiceSprite.setPosition(playerX, 150);
                     playerSprite.setPosition(playerX + 8, playerY + 15);
-                    if (hitFlag) {
+                    if (inServeRange) {
                         System.out.println("playerballtripX R:" + playerBatX);
                         powerBarX += 2;
                         playerBatX += 2;
